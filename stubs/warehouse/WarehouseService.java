@@ -74,7 +74,8 @@ public class WarehouseService {
         }
     }
 
-    String answer(String request, JsonObject in) {
+    // also how a test plays another terminal
+    public String answer(String request, JsonObject in) {
         switch (request) {
             case "sort":
                 return gson.toJson(sort(in.get("cbarcode").getAsString(), in.get("pbarcode").getAsString(),
@@ -84,6 +85,27 @@ public class WarehouseService {
                 askedSamovyvoz.sent = true;
                 askedSamovyvoz = null;
                 return "ok";
+            case "getOrdersInBaskets":
+                List<Basket> list = new ArrayList<>();
+                for (Basket b : data.baskets) if (b.source == in.get("source").getAsInt() && !b.sent) list.add(b);
+                return gson.toJson(list);
+            case "sendOrderFromKamorka":
+                for (Basket b : data.baskets) {
+                    if (b.order == in.get("order").getAsInt() && !b.sent) {
+                        b.inTrip = true;
+                        return "ok";
+                    }
+                }
+                return "order " + in.get("order") + " is in no basket";
+            case "sendToTrip":
+                int sent = 0;
+                for (Basket b : data.baskets) {
+                    if (b.source == in.get("source").getAsInt() && b.inTrip && !b.sent) {
+                        b.sent = true;
+                        sent++;
+                    }
+                }
+                return "sent " + sent;
             default:
                 return null;
         }
