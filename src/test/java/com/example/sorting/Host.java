@@ -13,16 +13,21 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import warehouse.WarehouseService;
 
 // Drives MainActivity as its host and a picker do: the launcher's start, dialogs, the scanner, the printer
 class Host {
@@ -93,5 +98,21 @@ class Host {
         sink.read(bytes);
         ShadowBluetoothDevice.reset();
         return new String(bytes, "UTF-8");
+    }
+
+    // The warehouse service's replacement for one test; the app's HTTP tasks run as they are started
+    static class Service extends ExternalResource {
+        WarehouseService warehouse;
+
+        @Override
+        protected void before() throws IOException {
+            warehouse = WarehouseService.start();
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        }
+
+        @Override
+        protected void after() {
+            warehouse.stop();
+        }
     }
 }

@@ -8,32 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-
-import warehouse.WarehouseService;
 
 // Sorting goods, count and pickup orders against the warehouse service's replacement (J3, J4, J5)
 @RunWith(RobolectricTestRunner.class)
 public class SortingServiceTest {
     static final String PRINTER = "00:11:22:33:44:55";
-    WarehouseService service;
 
-    @Before
-    public void startService() throws Exception {
-        service = WarehouseService.start();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    @After
-    public void stopService() {
-        service.stop();
-    }
+    @Rule
+    public final Service service = new Service();
 
     @Test
     public void goodGoesToItsOrdersCellThenTheCellPlacesIt() throws Exception {
@@ -76,10 +63,9 @@ public class SortingServiceTest {
         assertEquals("ОТЛОЖИТЬ", notification());
         assertEquals("", printed(PRINTER));
 
-        service.stop();
+        service.warehouse.stop();
         scan("4600000000011");
         assertEquals("ошибка формата", ShadowToast.getTextOfLatestToast());
-        service = WarehouseService.start();
     }
 
     @Test

@@ -6,30 +6,16 @@ import static org.junit.Assert.*;
 
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import warehouse.WarehouseService;
 
 // The storeroom modes Каморка (source 5) and Каморка6 (source 11) against the service's replacement (J2, J6)
 @RunWith(RobolectricTestRunner.class)
 public class StoreroomTest {
-    WarehouseService service;
-
-    @Before
-    public void startService() throws Exception {
-        service = WarehouseService.start();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    @After
-    public void stopService() {
-        service.stop();
-    }
+    @Rule
+    public final Service service = new Service();
 
     @Test
     public void storeroomModesLoadTheirOrdersAtOnce() {
@@ -49,7 +35,7 @@ public class StoreroomTest {
     @Test
     public void scannedOrdersGoIntoTheTripAndTheTripIsSent() {
         MainActivity activity = start("Каморка");
-        service.answer("sendOrderFromKamorka", JsonParser.parseString("{\"order\": 503}").getAsJsonObject());
+        service.warehouse.answer("sendOrderFromKamorka", JsonParser.parseString("{\"order\": 503}").getAsJsonObject());
         menu(activity, R.id.action_refresh);
         assertEquals("В маршруте: 1", text(activity, R.id.orderNumberTrip_k));
         scan("501");
