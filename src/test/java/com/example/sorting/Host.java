@@ -3,13 +3,13 @@ package com.example.sorting;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +31,7 @@ import warehouse.WarehouseService;
 
 // Drives MainActivity as its host and a picker do: the launcher's start, dialogs, the scanner, the printer
 class Host {
-    static android.app.Application app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
