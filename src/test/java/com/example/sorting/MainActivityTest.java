@@ -4,7 +4,7 @@ import static com.example.sorting.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,15 +27,15 @@ public class MainActivityTest {
         assertEquals("Выбор режима работы", shadowOf(dialog()).getTitle().toString());
         assertArrayEquals(new CharSequence[] {"Регионы", "Москва", "Каморка", "Каморка6"}, shadowOf(dialog()).getItems());
         assertEquals("00:11:22:33:44:55", activity.printerMacAddress);
-        assertTrue(shadowOf(app()).hasReceiverForIntent(new android.content.Intent(MainActivity.BROADCAST_ACTION)));
+        assertTrue(shadowOf(app()).hasReceiverForIntent(new Intent(MainActivity.BROADCAST_ACTION)));
     }
 
     @Test
     public void choosingMoscowShowsTheSortingScreen() {
         MainActivity activity = start("Москва");
         assertEquals("1.18.2_k6 Sorting:Москва", activity.getTitle().toString());
-        assertEquals("  СКАНИРОВАТЬ: ТОВАР", ((TextView) activity.findViewById(R.id.goodorcellTextView)).getText().toString());
-        assertEquals("->", ((TextView) activity.findViewById(R.id.messageTextView)).getText().toString());
+        assertEquals("  СКАНИРОВАТЬ: ТОВАР", text(activity, R.id.goodorcellTextView));
+        assertEquals("->", text(activity, R.id.messageTextView));
         assertTrue(shadowOf(activity.sp).wasResourcePlayed(R.raw.shot));
     }
 
