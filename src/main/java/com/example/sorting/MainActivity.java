@@ -630,6 +630,7 @@ public class MainActivity extends AppCompatActivity {
     {
 
         public String whatDo;
+        Exception error;
 
         // Arguments: request type, URL, "user:password", body, action name for doingAfterAsSync
         @Override
@@ -670,7 +671,7 @@ public class MainActivity extends AppCompatActivity {
 
             } catch (Exception ex)
             {
-
+                error = ex;
             }
             return result;
 
@@ -679,6 +680,10 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (error != null) {
+                sayErr("ошибка связи: " + error.getMessage());
+                return;
+            }
 
             http_result=result;
             doingAfterAsSync(whatDo);

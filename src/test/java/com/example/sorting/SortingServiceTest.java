@@ -65,7 +65,7 @@ public class SortingServiceTest {
 
         service.warehouse.stop();
         scan("4600000000011");
-        assertEquals("ошибка формата", ShadowToast.getTextOfLatestToast());
+        assertEquals("ошибка связи: Connection refused", notification());
     }
 
     @Test
