@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -129,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
     public void sayErr(String errbody) {
 
         PendingIntent contentIntent = PendingIntent.getActivity(this,
-                0, new Intent(), Intent.FLAG_ACTIVITY_NEW_TASK);
+                0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentIntent(contentIntent)
@@ -225,7 +226,9 @@ public class MainActivity extends AppCompatActivity {
             new GsonBuilder().create();
             TypeToken<ArrayList<OrdersInBasketItem>> tokens = new TypeToken<ArrayList<OrdersInBasketItem>>() {};
             Type listOfTestObject = tokens.getType();
-            ordersInBasketItems = new Gson().fromJson(result, listOfTestObject);
+            ArrayList<OrdersInBasketItem> items = new Gson().fromJson(result, listOfTestObject);
+            if (items == null) throw new JsonParseException("empty answer");
+            ordersInBasketItems = items;
 
             if(ordersInBasketItems.isEmpty()){
                 updateViews();
@@ -600,6 +603,7 @@ public class MainActivity extends AppCompatActivity {
     {
         saveSettings();
         unregisterReceiver(br);
+        sp.release();
         super.onDestroy();
     }
 
