@@ -28,7 +28,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
@@ -153,9 +152,8 @@ public class MainActivity extends AppCompatActivity {
 
     protected void stocksort(String result) {
         try {
-            new GsonBuilder().create();
-            Type listOfTestObject = new TypeToken<SortingInfo>() {}.getType();
-            sortingInfo = new Gson().fromJson(result, listOfTestObject);
+            Type sortingInfoType = new TypeToken<SortingInfo>() {}.getType();
+            sortingInfo = new Gson().fromJson(result, sortingInfoType);
             if (sortingInfo.error) {
                 sayErr("ошибка "+sortingInfo.errordesc);
             }else{
@@ -223,10 +221,8 @@ public class MainActivity extends AppCompatActivity {
 
     protected void getOrdersInBaskets(String result) {
         try {
-            new GsonBuilder().create();
-            TypeToken<ArrayList<OrdersInBasketItem>> tokens = new TypeToken<ArrayList<OrdersInBasketItem>>() {};
-            Type listOfTestObject = tokens.getType();
-            ArrayList<OrdersInBasketItem> items = new Gson().fromJson(result, listOfTestObject);
+            Type ordersListType = new TypeToken<ArrayList<OrdersInBasketItem>>() {}.getType();
+            ArrayList<OrdersInBasketItem> items = new Gson().fromJson(result, ordersListType);
             if (items == null) throw new JsonParseException("empty answer");
             ordersInBasketItems = items;
 
