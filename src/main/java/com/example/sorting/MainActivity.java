@@ -656,7 +656,7 @@ public class MainActivity extends AppCompatActivity {
                     HttpPost httpPost = new HttpPost(query);
                     httpRequest = httpPost;
                     ByteArrayEntity paramsEntity = new ByteArrayEntity(params.getBytes("UTF-8"));
-                    ((HttpPost) httpRequest).setEntity(paramsEntity);
+                    httpPost.setEntity(paramsEntity);
 
 
                 }
