@@ -405,7 +405,7 @@ public class MainActivity extends AppCompatActivity {
                     LayoutInflater li = LayoutInflater.from(this);
                     View promptsView = li.inflate(R.layout.prompt, null);
                     builder.setView(promptsView);
-                    final EditText userInput = (EditText) promptsView.findViewById(R.id.input_text);
+                    final EditText userInput = promptsView.findViewById(R.id.input_text);
                     userInput.setText(Integer.toString(1));
 
                     builder
@@ -488,57 +488,57 @@ public class MainActivity extends AppCompatActivity {
     public void initContentViewCommon(){
 
         setContentView(R.layout.activity_main);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         sortingInfo=null;
 
-        goodsListView = (ListView) findViewById(R.id.GoodsListView);
+        goodsListView = findViewById(R.id.GoodsListView);
         goodsList = new ArrayList<String>();
         goodsListViewAdapter = new myAdapterGood(this,goodsList);
         goodsListView.setAdapter(goodsListViewAdapter);
 
-        cellTextView = (TextView) findViewById(R.id.cellTextView);
-        goodTextView = (TextView) findViewById(R.id.goodTextView);
-        orderNumberTextView = (TextView) findViewById(R.id.orderNumberTextView);
-        messageTextView = (TextView) findViewById(R.id.messageTextView);
-        infoTextView = (TextView) findViewById(R.id.infoTextView);
-        goodorcellTextView = (TextView) findViewById(R.id.goodorcellTextView);
+        cellTextView = findViewById(R.id.cellTextView);
+        goodTextView = findViewById(R.id.goodTextView);
+        orderNumberTextView = findViewById(R.id.orderNumberTextView);
+        messageTextView = findViewById(R.id.messageTextView);
+        infoTextView = findViewById(R.id.infoTextView);
+        goodorcellTextView = findViewById(R.id.goodorcellTextView);
     }
 
     public void initContentViewKamorka(){
 
         setContentView(R.layout.activity_main_kamorka);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_k);
+        toolbar = findViewById(R.id.toolbar_k);
         setSupportActionBar(toolbar);
 
-        orderNumberAll_k_TextView = (TextView) findViewById(R.id.orderNumberAll_k);
-        orderNumberTrip_k_TextView = (TextView) findViewById(R.id.orderNumberTrip_k);
-        ordersListView = (ListView) findViewById(R.id.ordersListView);
+        orderNumberAll_k_TextView = findViewById(R.id.orderNumberAll_k);
+        orderNumberTrip_k_TextView = findViewById(R.id.orderNumberTrip_k);
+        ordersListView = findViewById(R.id.ordersListView);
         ordersInBasketItems = new ArrayList<OrdersInBasketItem>();
         ordersInBasketItemsAdapter = new myAdapterOrdersInBasketItems(this,ordersInBasketItems);
         ordersListView.setAdapter(ordersInBasketItemsAdapter);
 
-        orderNumberTrip_k_TextView = (TextView) findViewById(R.id.orderNumberTrip_k);
-        orderNumberAll_k_TextView = (TextView) findViewById(R.id.orderNumberAll_k);
+        orderNumberTrip_k_TextView = findViewById(R.id.orderNumberTrip_k);
+        orderNumberAll_k_TextView = findViewById(R.id.orderNumberAll_k);
 
     };
 
     public void initContentViewKamorka6(){
 
         setContentView(R.layout.activity_main_kamorka6);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_k6);
+        toolbar = findViewById(R.id.toolbar_k6);
         setSupportActionBar(toolbar);
 
-        orderNumberAll_k_TextView = (TextView) findViewById(R.id.orderNumberAll_k6);
-        orderNumberTrip_k_TextView = (TextView) findViewById(R.id.orderNumberTrip_k6);
-        ordersListView = (ListView) findViewById(R.id.ordersListView6);
+        orderNumberAll_k_TextView = findViewById(R.id.orderNumberAll_k6);
+        orderNumberTrip_k_TextView = findViewById(R.id.orderNumberTrip_k6);
+        ordersListView = findViewById(R.id.ordersListView6);
         ordersInBasketItems = new ArrayList<OrdersInBasketItem>();
         ordersInBasketItemsAdapter = new myAdapterOrdersInBasketItems(this,ordersInBasketItems);
         ordersListView.setAdapter(ordersInBasketItemsAdapter);
 
-        orderNumberTrip_k_TextView = (TextView) findViewById(R.id.orderNumberTrip_k6);
-        orderNumberAll_k_TextView = (TextView) findViewById(R.id.orderNumberAll_k6);
+        orderNumberTrip_k_TextView = findViewById(R.id.orderNumberTrip_k6);
+        orderNumberAll_k_TextView = findViewById(R.id.orderNumberAll_k6);
 
     };
 
