@@ -395,8 +395,8 @@ public class MainActivity extends AppCompatActivity {
 
         switch (id) {
             case R.id.action_Print:
-                String casdetag = "123456";
-                print(casdetag);
+                String label = "123456";
+                print(label);
                 return true;
             case R.id.action_SetCount:
 
