@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-// Sorting goods, count and pickup orders against the warehouse service's replacement (J3, J4, J5)
+// Sorting goods, count and pickup orders against the warehouse service's replacement
 @RunWith(RobolectricTestRunner.class)
 public class SortingServiceTest {
     static final String PRINTER = "00:11:22:33:44:55";

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// The storeroom modes Каморка (source 5) and Каморка6 (source 11) against the service's replacement (J2, J6)
+// The storeroom modes Каморка (source 5) and Каморка6 (source 11) against the service's replacement
 @RunWith(RobolectricTestRunner.class)
 public class StoreroomTest {
     @Rule
